@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
     public void getArtistes() {
         // The base URL is built from the list_code string resource and has to end with "/" for
         // Retrofit to resolve relative paths.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.dropbox.com/s/" + getString(R.string.list_code) + "/").build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(utils.SERVER_URL + getString(R.string.list_code) + "/").build();
         MyApi retrofit_instance = retrofit.create(MyApi.class);
         Call<ResponseBody> connection = retrofit_instance.getArtistes();
         connection.enqueue(new retrofit2.Callback<ResponseBody>() {

@@ -34,6 +34,7 @@ import com.drarano.hamasiyanare.Modules.Artiste;
 import com.drarano.hamasiyanare.Modules.Files;
 import com.drarano.hamasiyanare.R;
 import com.drarano.hamasiyanare.Services.DownloadService;
+import com.drarano.hamasiyanare.Services.MusicService;
 import com.drarano.hamasiyanare.utils.AquaPlayerController;
 import com.drarano.hamasiyanare.utils.SetAs;
 import com.drarano.hamasiyanare.utils.utils;
@@ -324,7 +325,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         public void onReceive(Context context, Intent intent) {
             // Player events arrive as a string extra on the music-service action; download
             // broadcasts carry no such extra and fall through to the action checks below.
-            String message = intent.getStringExtra("mrcharif_brod001");
+            String message = intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE);
             if (message != null) {
                 switch (message) {
                     case "com.aqua_society.mp3player.action.FAV":
@@ -338,10 +339,10 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                             }
                         }
                         break;
-                    case "mrcharif_brod007":
+                    case MusicService.BROADCAST_EXTRA_SKIP_NEXT:
                         mp3_adapter.notifyDataSetChanged();
                         break;
-                    case "mrcharif_brod008":
+                    case MusicService.BROADCAST_EXTRA_SKIP_PREVIOUS:
                         mp3_adapter.notifyDataSetChanged();
                         break;
                     // Re-running onResume shows or hides the embedded player, which hides it once

@@ -27,6 +27,7 @@ import com.drarano.hamasiyanare.Interfaces.CommunicationInterface;
 import com.drarano.hamasiyanare.Interfaces.Fav_Interfaces;
 import com.drarano.hamasiyanare.Notification.NotificationManager;
 import com.drarano.hamasiyanare.R;
+import com.drarano.hamasiyanare.Services.MusicService;
 import com.drarano.hamasiyanare.utils.AquaPlayerController;
 import com.drarano.hamasiyanare.utils.utils;
 
@@ -75,7 +76,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             }
         }
         // Every event from the service arrives through this single action. The receiver then
-        // dispatches on the "appsender_brod001" extra.
+        // dispatches on its state extra.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast,
                 new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
     }
@@ -161,7 +162,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             try {
                 // A missing extra makes the switch throw on null. The catch below then drops the
                 // event silently, along with any failure when the activity or view is gone.
-                switch (intent.getStringExtra("appsender_brod001")) {
+                switch (intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE)) {
                     case "com.aqua_society.mp3player.action.FAV":
                         // The favourite toggle is passed to the activity first. The icon is then
                         // drawn from the song's isFav flag as it stands after that call.
@@ -171,31 +172,31 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                         else
                             favorite_button.setImageResource(R.drawable.ic_favorite_border_white_24dp);
                         break;
-                    case "appsender_brod003":
+                    case MusicService.BROADCAST_EXTRA_PLAYING:
                         startMusicPlaying();
                         break;
-                    case "appsender_brod004":
+                    case MusicService.BROADCAST_EXTRA_PAUSED:
                         pauseMusicPlaying();
                         break;
-                    case "appsender_brod005":
+                    case MusicService.BROADCAST_EXTRA_UNPAUSED:
                         unPauseMusicPlaying();
                         break;
-                    case "appsender_brod003_Prepared":
+                    case MusicService.BROADCAST_EXTRA_PREPARED:
                         musicPlayerPrepared();
                         break;
                     // On next, previous or end of track, the seek bar is reset and locked until
                     // the next "prepared" event re-enables it.
-                    case "appsender_brod007":
+                    case MusicService.BROADCAST_EXTRA_SKIP_NEXT:
                         seekBar.setProgress(0);
                         seekBar.setEnabled(false);
                         communicationInterface.sendMessage(getString(R.string._next));
                         break;
-                    case "appsender_brod008":
+                    case MusicService.BROADCAST_EXTRA_SKIP_PREVIOUS:
                         seekBar.setProgress(0);
                         seekBar.setEnabled(false);
                         communicationInterface.sendMessage(getString(R.string._prev));
                         break;
-                    case "appsender_brod006":
+                    case MusicService.BROADCAST_EXTRA_COMPLETED:
                         seekBar.setProgress(0);
                         seekBar.setEnabled(false);
                         duration_time.setText(R.string.timer);

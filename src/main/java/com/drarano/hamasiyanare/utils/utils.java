@@ -49,6 +49,11 @@ public class utils {
 
     public static String FILE_INTENT_KEY = "file_intent_key";
 
+    /**
+     * Address of the server that holds the artiste list, the apps list and the ad codes.
+     */
+    public static String SERVER_URL = "https://www.dropbox.com/s/";
+
 
     /**
      * Shared mutable lists used across screens. None of these are synchronized.
@@ -202,7 +207,7 @@ public class utils {
      */
     public static void GetOurApps(Context c) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.dropbox.com/s/" + c.getString(R.string.app_code) + "/")
+                .baseUrl(SERVER_URL + c.getString(R.string.app_code) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -233,7 +238,7 @@ public class utils {
      */
     public static void GetAdsCodes(final Context c) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.dropbox.com/s/" + c.getString(R.string.add_code) + "/")
+                .baseUrl(SERVER_URL + c.getString(R.string.add_code) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
