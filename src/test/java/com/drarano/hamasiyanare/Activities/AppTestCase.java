@@ -23,8 +23,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Shared set-up: a fresh store and app state, and a local server that plays the catalogue server
@@ -49,6 +52,8 @@ public abstract class AppTestCase {
     protected static final int DURATION = 200000;
     protected Application app;
     protected MockWebServer server;
+    /** What the service's MediaPlayer was given to play, in order. */
+    protected final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void setUpApp() throws IOException {
@@ -63,7 +68,11 @@ public abstract class AppTestCase {
         DownloadService.instanceDownloadService = null;
         Mp3Activity.CURRENT_FILE = null;
         utils.interstitial_AddInit(app);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(DURATION, 0);
+        });
 
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -71,7 +80,8 @@ public abstract class AppTestCase {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith("/songs/"))
-                    return new MockResponse().setBody(new Buffer().write(song(path)));
+                    return new MockResponse().setBody(new Buffer().write(song(path)))
+                            .throttleBody(8, 100, TimeUnit.MILLISECONDS);
                 for (int code : new int[]{R.string.list_code, R.string.app_code, R.string.add_code}) {
                     String prefix = "/" + app.getString(code) + "/";
                     if (path.startsWith(prefix))

@@ -1,0 +1,123 @@
+package com.drarano.hamasiyanare.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.drarano.hamasiyanare.Services.MusicService;
+import com.drarano.hamasiyanare.utils.AquaPlayerController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
+
+public class MusicServiceTest extends AppTestCase {
+
+    @Test
+    public void playsTheChosenSongAndNotifiesSongAndArtiste() throws Exception {
+        loadCatalogue();
+        MusicService service = play(2);
+
+        assertEquals(DataSource.toDataSource(file(103).getPath()), played.get(0));
+        assertTrue(service.isPlaying());
+        assertEquals(file(103), Mp3Activity.CURRENT_FILE);
+        assertEquals(DURATION, file(103).getDuration());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("نشيد 3", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("المنشد الأول", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aDownloadedSongPlaysFromItsFile() throws Exception {
+        loadCatalogue();
+        File song = new File(app.getFilesDir(), "song.mp3");
+        Files.write(song.toPath(), song("/songs/101.mp3"));
+        file(101).realmSet$isLocal(true);
+        file(101).realmSet$LocalPath(song.getPath());
+
+        play(0);
+        assertEquals(DataSource.toDataSource(app, Uri.parse(song.getPath())), played.get(0));
+        assertEquals(file(101), Mp3Activity.CURRENT_FILE);
+    }
+
+    @Test
+    public void notificationButtonsToggleSkipAndClose() throws Exception {
+        loadCatalogue();
+        MusicService service = play(0);
+
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationPlayButtonHandler.class));
+        idle();
+        assertTrue(service.isPaused());
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationPlayButtonHandler.class));
+        idle();
+        assertTrue(service.isPlaying());
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationPrevButtonHandler.class));
+        idle();
+        assertEquals(file(112), service.currentSong);
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationSkipButtonHandler.class));
+        idle();
+        assertEquals(file(101), service.currentSong);
+
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationCloseButtonHandler.class));
+        idle();
+        assertNull(service.currentSong);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertNull(AquaPlayerController.musicService);
+    }
+
+    @Test
+    public void headsetAndMediaKeysDriveThePlayer() throws Exception {
+        loadCatalogue();
+        MusicService service = play(0);
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertTrue(service.isPaused());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        idle();
+        assertTrue(service.isPlaying());
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(service.isPaused());
+        mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(service.isPlaying());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(service.isPaused());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.isPlaying());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(file(102), service.currentSong);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(file(101), service.currentSong);
+    }
+
+    @Test
+    public void aHeadsetWithoutMicrophoneDoesNotResume() throws Exception {
+        loadCatalogue();
+        MusicService service = play(0);
+        service.pausePlayer();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 0));
+        idle();
+        assertFalse(service.isPlaying());
+    }
+
+    private void mediaKey(int keyCode) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
+        idle();
+    }
+}

@@ -1,0 +1,181 @@
+package com.drarano.hamasiyanare.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.drarano.hamasiyanare.R;
+import com.drarano.hamasiyanare.Services.MusicService;
+import com.drarano.hamasiyanare.utils.AquaPlayerController;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class PlayerTest extends AppTestCase {
+    MusicService service;
+    Home home;
+    View player;
+    int listChanges;
+
+    /** The first artiste's first song playing, its list on Home with the player inside. */
+    private void playInHome() throws Exception {
+        loadCatalogue();
+        service = play(0);
+        home = homeWithFiles(0);
+        player = filesFragment(home).getChildFragmentManager().findFragmentByTag("player_inside_player").getView();
+        ((RecyclerView) filesFragment(home).getView().findViewById(R.id.recycler_view)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        listChanges++;
+                    }
+                });
+    }
+
+    private void click(int id) {
+        player.findViewById(id).performClick();
+        idle();
+    }
+
+    private int visible(int id) {
+        return player.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void playerAndListFollowTheServiceStates() throws Exception {
+        playInHome();
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        assertEquals(View.VISIBLE, filesFragment(home).getView().findViewById(R.id.player_fragment).getVisibility());
+
+        player.findViewById(R.id.button_next).performClick();
+        assertFalse(seekBar.isEnabled());
+        assertEquals(View.VISIBLE, visible(R.id.button_start));
+        idle();
+        assertEquals(2, listChanges);
+        assertTrue(seekBar.isEnabled());
+        assertEquals(View.VISIBLE, visible(R.id.button_pause));
+        assertEquals("نشيد 2", ((TextView) player.findViewById(R.id.mp3_name)).getText().toString());
+
+        click(R.id.button_pause);
+        assertTrue(service.isPaused());
+        assertEquals(View.VISIBLE, visible(R.id.button_start));
+        assertEquals(View.INVISIBLE, visible(R.id.button_pause));
+        click(R.id.button_start);
+        assertTrue(service.isPlaying());
+        assertEquals(View.VISIBLE, visible(R.id.button_pause));
+    }
+
+    @Test
+    public void controlsWrapSeekShowTimeAndKeepRepeatAndShuffleExclusive() throws Exception {
+        playInHome();
+
+        click(R.id.button_prev);
+        assertEquals(file(112), service.currentSong);
+        click(R.id.button_next);
+        assertEquals(file(101), service.currentSong);
+
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
+        idle();
+        assertEquals(DURATION / 4, service.getPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:52", ((TextView) player.findViewById(R.id.bufred_time)).getText().toString());
+        assertEquals("03:20", ((TextView) player.findViewById(R.id.duration_time)).getText().toString());
+
+        click(R.id.button_repeat);
+        assertTrue(service.isRepeat());
+        click(R.id.button_shuffle);
+        assertTrue(service.isShuffle());
+        assertFalse(service.isRepeat());
+        click(R.id.button_repeat);
+        assertTrue(service.isRepeat());
+        assertFalse(service.isShuffle());
+    }
+
+    @Test
+    public void aFinishedSongPlaysTheNextOrAgainWithRepeat() throws Exception {
+        loadCatalogue();
+        service = play(0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        assertEquals(file(102), service.currentSong);
+        assertTrue(service.isPlaying());
+
+        service.toggleRepeat();
+        played.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        assertEquals(file(102), service.currentSong);
+        assertEquals(DataSource.toDataSource(file(102).getPath()), played.get(0));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aRemoteSongWithoutConnectionGivesAToastAndMovesOn() throws Exception {
+        playInHome();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        listChanges = 0;
+
+        click(R.id.button_next);
+        assertEquals(home.getString(R.string.you_need_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(file(102), service.currentSong);
+        assertEquals(3, listChanges);
+    }
+
+    @Test
+    public void favouriteFlipsTheStoredFlagAndTheIcons() throws Exception {
+        playInHome();
+        ImageView favorite = (ImageView) player.findViewById(R.id.favorite_button);
+
+        click(R.id.favorite_button);
+        assertTrue(file(101).realmGet$isFav());
+        assertEquals(R.drawable.ic_favorite_white_24dp, shadowOf(favorite.getDrawable()).getCreatedFromResId());
+        assertEquals(2, listChanges);
+
+        AquaPlayerController.musicService.favCurrentSong();
+        idle();
+        assertFalse(file(101).realmGet$isFav());
+        assertEquals(R.drawable.ic_favorite_border_white_24dp, shadowOf(favorite.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sleepTimerClosesServiceNotificationAndScreens() throws Exception {
+        playInHome();
+
+        click(R.id.timer_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        long now = SystemClock.elapsedRealtime();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm close = alarms.peekNextScheduledAlarm();
+        assertEquals(now + 30 * 60 * 1000, close.getTriggerAtMs(), 1000);
+
+        alarms.fireAlarm(close);
+        idle();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(MusicService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(home.isFinishing());
+    }
+}
