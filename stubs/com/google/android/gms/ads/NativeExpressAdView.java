@@ -1,17 +1,14 @@
 /*
  * Stand-in for Google Mobile Ads' NativeExpressAdView, which is not served here and is not
- * rebuilt: a plain, empty view that keeps its size and unit id and never loads an ad.
+ * rebuilt: the same empty view as the AdView stand-in, which keeps its size and unit id and never
+ * loads an ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends FrameLayout {
-
-    private AdSize adSize;
-    private String adUnitId;
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -19,20 +16,5 @@ public class NativeExpressAdView extends FrameLayout {
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void loadAd(AdRequest request) {
     }
 }

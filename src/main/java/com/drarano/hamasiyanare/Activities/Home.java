@@ -30,7 +30,6 @@ import com.drarano.hamasiyanare.utils.utils;
 public class Home extends AppCompatActivity implements CommunicationInterface, Fav_Interfaces {
     private static final String FILES_TAG = "files_fragment";
     RecyclerView artistes_list;
-    Category_Adapter category_adapter;
 
     /**
      * Closes this screen on the app-wide finish broadcast, as Mp3Activity does.
@@ -50,10 +49,9 @@ public class Home extends AppCompatActivity implements CommunicationInterface, F
         registerReceiver(FinishApp, new IntentFilter(utils.FinishAppIntent));
 
         utils.ARTISTES_LIST = utils.initRealm(this).where(Artiste.class).findAll();
-        category_adapter = new Category_Adapter(this, utils.ARTISTES_LIST);
         artistes_list = (RecyclerView) findViewById(R.id.artistes_list);
         artistes_list.setLayoutManager(new LinearLayoutManager(this));
-        artistes_list.setAdapter(category_adapter);
+        artistes_list.setAdapter(new Category_Adapter(this, utils.ARTISTES_LIST));
     }
 
     @Override
