@@ -128,7 +128,6 @@ public class DownloadService extends IntentService {
         try {
             Log.d("TESTDOWNlOAD", "Start Download File");
             downloadFile(request.execute().body());
-            inProgress = true;
         } catch (IOException e) {
             Log.d("TESTDOWNlOAD", "Error Start Download File", e);
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.drarano.hamasiyanare.Activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class DownloadAndSetAsTest extends AppTestCase {
         assertEquals(101, (int) completed.get(0));
         assertEquals(102, (int) completed.get(1));
         assertTrue(utils.DOWNLOAD_LIST.isEmpty());
+        assertFalse(DownloadService.inProgress());
     }
 
     @Test
