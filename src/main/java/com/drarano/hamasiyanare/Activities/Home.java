@@ -88,17 +88,6 @@ public class Home extends AppCompatActivity implements CommunicationInterface, F
     }
 
     /**
-     * Files_Fragment asks for its permissions through this activity, so the answer is handed on.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment files_fragment = getSupportFragmentManager().findFragmentByTag(FILES_TAG);
-        if (files_fragment != null)
-            files_fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    /**
      * Shows the songs of the artiste at that position of utils.ARTISTES_LIST.
      */
     private void showFiles(int position) {

@@ -82,7 +82,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Two receivers are registered here: the global finish one, and a local one for download
-        // completion that nothing in this class unregisters.
+        // completion; onDestroy unregisters both.
         registerReceiver(FinishApp, new IntentFilter(utils.FinishAppIntent));
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getBaseContext());
         IntentFilter intentFilter = new IntentFilter();
@@ -102,6 +102,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(FinishApp);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -127,8 +128,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
      * and download complete, so it must be safe to repeat.
      */
     private void initFav() {
-        // The first two blocks swallow any exception, including a null CURRENT_FILE; the code from
-        // the protection check on has no such guard.
+        // The first two blocks swallow any exception, including a null CURRENT_FILE; past the
+        // protection check, a null CURRENT_FILE (after END) leaves the screen as it is.
         try {
             //init fav
             if (CURRENT_FILE.realmGet$isFav()) {
@@ -164,6 +165,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         if (!utils.protection(getBaseContext())) {
             throw new RuntimeException();
         }
+        if (CURRENT_FILE == null)
+            return;
         //set download button
 
         //check if the file in the download service
@@ -173,6 +176,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         }
         //check if is Local so then we don't need to download it
         if (CURRENT_FILE.realmGet$isLocal()) {
+            // A listener left from an earlier, remote song would download this local one again.
+            downloadButton.setOnClickListener(null);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setColorFilter(0xff2aca55);
             downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
@@ -182,7 +187,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
             downloadButton.setColorNormalResId(R.color.down_normal);
             //check if the file is in process to set button in a mood
 
-            if (CURRENT_FILE.realmGet$download_in_progress()) {
+            if (CURRENT_FILE.realmGet$download_in_progress() || utils.ExistInDownloadList(CURRENT_FILE.getId())) {
                 downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
                 downloadButton.setColorNormalResId(R.color.withe_selected);
             }
@@ -470,13 +475,15 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         setAsdButton = (FloatingActionButton) findViewById(R.id.setAsdButton);
 
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-        // The player fragment is always added; the apps fragment is added only when the device is
-        // online.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.player_fragment, new Player_Fragment(), "player_inside_player")
-                .commit();
-        if (utils.isInternetAvailable(getBaseContext())) {
+        // The player fragment is added, and the apps fragment only when the device is online;
+        // fragments restored with a recreated screen are not added again.
+        if (getSupportFragmentManager().findFragmentByTag("player_inside_player") == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.player_fragment, new Player_Fragment(), "player_inside_player")
+                    .commit();
+        }
+        if (utils.isInternetAvailable(getBaseContext()) && getSupportFragmentManager().findFragmentByTag("ourApps_inside_player") == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.OurApps, new OurApps_Fragment(), "ourApps_inside_player")

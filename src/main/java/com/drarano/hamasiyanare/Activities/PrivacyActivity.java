@@ -25,7 +25,7 @@ public class PrivacyActivity extends AppCompatActivity {
         progressDialog= new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("انتظر التحميل");
-        // The indeterminate dialog blocks the screen until onPageFinished hides it.
+        // The indeterminate dialog blocks the screen until onPageFinished dismisses it.
         progressDialog.show();
         webView.loadUrl(getString(R.string.privacy_server));
 
@@ -45,9 +45,9 @@ public class PrivacyActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // hide leaves the dialog attached; it fires for every page that finishes loading,
-            // including redirects.
-            progressDialog.hide();
+            // This fires for every page that finishes loading, including redirects; dismissing
+            // again does nothing.
+            progressDialog.dismiss();
         }
     }
 

@@ -68,6 +68,9 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String JsonData;
                 try {
+                    // An error status gives no body; it is handled like an unreadable list.
+                    if (response.body() == null)
+                        throw new IOException("Artiste list answered " + response.code());
                     JsonData = response.body().string();
                     final JSONArray jsonArray = new JSONArray(JsonData);
                     // The artistes are upserted in one transaction, so a partial JSON array is
@@ -116,12 +119,13 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    // On success Home opens after 3000 ms; on an IO or JSON error the catch only
-                    // logs, and Home is never started.
+                    // On success Home opens after 3000 ms; on an IO or JSON error the catch takes
+                    // the offline path, and Home opens after 5000 ms.
                     startActivity(3000);
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 

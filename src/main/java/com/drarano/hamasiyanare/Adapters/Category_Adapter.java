@@ -50,9 +50,8 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (getItemViewType(position) != 9988998) {
 
             CategoryView_Holder view = (CategoryView_Holder) holder;
-            // The position is used directly as the artisteList index, so an ad position's artiste
-            // is never shown.
-            Artiste artiste = artisteList.get(position);
+            // Each ad row before this position shifts the artisteList index by one.
+            Artiste artiste = artisteList.get(position - position / 6);
             view.artiste_name.setText(artiste.getName());
             view.artiste_description.setText(artiste.getDescription());
 
@@ -69,13 +68,15 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return artisteList.size();
+        // One ad row after every artiste from the sixth on, except after the last: 7 artistes give 8
+        // rows.
+        return artisteList.size() + Math.max(0, artisteList.size() - 2) / 5;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is excluded, so the first ad appears at index 6; getItemCount is not
-        // increased for ad rows.
+        // Position 0 is excluded, so the first ad appears at index 6; getItemCount counts the ad
+        // rows.
         return position % 6 == 0 && position > 0 ? 9988998 : super.getItemViewType(position);
     }
 
@@ -119,7 +120,7 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            ShowMp3(getAdapterPosition());
+            ShowMp3(getAdapterPosition() - getAdapterPosition() / 6);
         }
     }
 }

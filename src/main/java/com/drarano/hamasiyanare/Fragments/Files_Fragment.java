@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -292,7 +291,8 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         return result == PackageManager.PERMISSION_GRANTED;
     }
     private void requestPermission(String Type) {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Type}, PERMISSION_REQUEST_CODE);
+        // Asked through the fragment, so the answer comes back to this fragment's handler.
+        requestPermissions(new String[]{Type}, PERMISSION_REQUEST_CODE);
     }
     /**
      * Both permissions share one request code, so the permission name in the result picks the
@@ -310,6 +310,14 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
 
                     }
                 } else {
+                    // A refused download no longer shows the file as pending.
+                    Files files = realm.where(Files.class).equalTo("id",selectedFileID).findFirst();
+                    if (files != null) {
+                        realm.beginTransaction();
+                        files.realmSet$download_in_progress(false);
+                        realm.commitTransaction();
+                        mp3_adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(getContext(),R.string.permission_denied,Toast.LENGTH_SHORT).show();
                 }
 
@@ -318,7 +326,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     }
     /**
      * Registered on the local broadcast manager only, so it hears broadcasts from inside this app;
-     * nothing here unregisters it, so it lives past the fragment's view.
+     * registered with the view's activity and unregistered when the view is destroyed.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -368,6 +376,12 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+    }
 
     @Override
     public void sendMessage(String data) {

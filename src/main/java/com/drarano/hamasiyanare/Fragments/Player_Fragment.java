@@ -76,9 +76,15 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             }
         }
         // Every event from the service arrives through this single action. The receiver then
-        // dispatches on its state extra.
+        // dispatches on its state extra; it is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast,
                 new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReciveBroadCast);
     }
 
     @Override
@@ -109,9 +115,8 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         // The play button is shown first. The pause button only replaces it once the service
         // reports that playback has started or resumed.
         pauseMusicPlaying();
-        // The service is dereferenced here without a null check, so this method requires the
-        // service to already exist.
-        if (!AquaPlayerController.musicService.isPlaying())
+        // Without a service yet, the seek bar stays locked as for a song that is not playing.
+        if (AquaPlayerController.musicService == null || !AquaPlayerController.musicService.isPlaying())
             seekBar.setEnabled(false);
         if (Mp3Activity.CURRENT_FILE != null) {
             mp3_name.setText(Mp3Activity.CURRENT_FILE.getName());
@@ -150,10 +155,16 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // Starts the one-second UI ticker, which keeps rescheduling itself for as long as the
-        // handler has it queued.
+        // Starts the one-second UI ticker, which keeps rescheduling itself until onDestroyView
+        // removes it.
         handler.postDelayed(runnableCode, 1000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnableCode);
     }
 
     BroadcastReceiver ReciveBroadCast = new BroadcastReceiver() {
@@ -271,13 +282,14 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             button_repeat.setColorFilter(0xff2aca55);
         if (AquaPlayerController.musicService.isShuffle())
             button_shuffle.setColorFilter(0xff2aca55);
-        // With one song or none, shuffle is forced off and its button hidden. The button is never
-        // made visible again in this class.
+        // With one song or none, shuffle is forced off and its button hidden; a longer list shows
+        // it again.
         if (AquaPlayerController.musicService.getList().size() <= 1) {
             if (AquaPlayerController.musicService.isShuffle())
                 AquaPlayerController.musicService.toggleShuffle();
             button_shuffle.setVisibility(View.INVISIBLE);
-        }
+        } else
+            button_shuffle.setVisibility(View.VISIBLE);
         if (AquaPlayerController.musicService.isPlaying() || AquaPlayerController.musicService.isPaused()) {
             seekBar.setProgress(((AquaPlayerController.musicService.getPosition() * 100) / (AquaPlayerController.musicService.getDuration())));
             duration_time.setText(utils.getDuration(AquaPlayerController.musicService.getDuration()));
@@ -290,7 +302,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // The pause button is restored on resume if the service is playing, since the view may
         // have been recreated showing the play button.
-        if (AquaPlayerController.musicService.isPlaying())
+        if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
             unPauseMusicPlaying();
     }
 
@@ -370,14 +382,14 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // isPlaying() is called before the null check, so the reInit branch cannot run while
-        // musicService is null.
-        if (AquaPlayerController.musicService.isPlaying()) {
+        // Without a service it is started again; the player view fills in once it plays.
+        if (AquaPlayerController.musicService == null || AquaPlayerController.musicService.isPlaying()) {
             if (AquaPlayerController.musicService != null)
                 startMusicPlaying();
             else {
                 utils.reInitMusicService(getContext());
-                startMusicPlaying();
+                if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
+                    startMusicPlaying();
             }
         }
     }
@@ -401,6 +413,9 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String minutes = input.getText().toString();
+                        // An empty field sets no timer.
+                        if (minutes.isEmpty())
+                            return;
                         try {
                             Toast.makeText(getActivity(),
                                     getActivity().getString(R.string.close_after) + minutes + getActivity().getString(R.string.minutes), Toast.LENGTH_SHORT).show();
@@ -410,8 +425,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                             Toast.makeText(getActivity(),
                                     "سوف يتم إغلاق التطبيق بعد " + minutes + " دقيقة", Toast.LENGTH_SHORT).show();
                         }
-                        // Minutes are converted to milliseconds, so 5 gives 300000. Empty or
-                        // non-numeric input makes parseInt throw NumberFormatException.
+                        // Minutes are converted to milliseconds, so 5 gives 300000.
                         NotificationManager.scheduleNotificationClose(getContext(),
                                 Integer.parseInt(minutes) * 1000 * 60);
                         dialog.cancel();
@@ -438,8 +452,8 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                 seekBar.setProgress((AquaPlayerController.musicService.getPosition() * 100) / (AquaPlayerController.musicService.getDuration()));
                 duration_time.setText(utils.getDuration(AquaPlayerController.musicService.getDuration()));
             } else bufred_time.setText(utils.getDuration(0));
-            // The ticker reschedules itself unconditionally every second. Nothing in this class
-            // removes the callback.
+            // The ticker reschedules itself every second until onDestroyView removes the
+            // callback.
             handler.postDelayed(this, 1000);
         }
     };

@@ -33,18 +33,24 @@ public class Privacy_Fragment extends Fragment {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("انتظر التحميل");
-        // The dialog is shown before loading starts and is hidden only in onPageFinished.
+        // The dialog is shown before loading starts and is dismissed in onPageFinished, or with
+        // the view.
         progressDialog.show();
         myWebView.loadUrl(getContext().getString(R.string.privacy_server));
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
 
     private class Callback extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override

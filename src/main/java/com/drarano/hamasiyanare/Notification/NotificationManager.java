@@ -75,12 +75,11 @@ public class NotificationManager extends BroadcastReceiver {
         notificationIntent.putExtra(NOTIFICATION_ID, 15245 * randomGenerator.nextInt(1254));
         notificationIntent.putExtra(NOTIFICATION_TYPE, ACTION_NOTIFICATION_CLOSE_APP);
 
-        // Request code 0 and the same component match the message alarm's PendingIntent, since
-        // extras do not count toward matching. So this alarm replaces a pending message alarm and
-        // the reverse.
+        // Extras do not count toward matching, so request code 1 keeps this alarm apart from the
+        // message alarm's (request code 0); neither replaces the other.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                0,
+                1,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );

@@ -194,8 +194,8 @@ public class NotificationMusic extends NotificationSimple {
         public void onReceive(Context context, Intent intent) {
             Log.d("Notification", "Toggle play pause");
 
-            // Unlike the skip and prev handlers, this one does no null check on musicService.
-            AquaPlayerController.musicService.togglePlayback();
+            if (AquaPlayerController.musicService != null)
+                AquaPlayerController.musicService.togglePlayback();
         }
     }
 

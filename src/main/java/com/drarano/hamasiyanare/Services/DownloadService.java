@@ -61,7 +61,7 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // The wake lock keeps the CPU running during a long download when the screen is off; it is
-        // acquired on each intent.
+        // held while each intent is handled.
         PowerManager pm = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
         this.mMakeLock= pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         this.mMakeLock.acquire();
@@ -102,6 +102,7 @@ public class DownloadService extends IntentService {
         } catch (Exception ex) {
             inProgress = false;
         }
+        this.mMakeLock.release();
     }
 
     private void initDownload(){
@@ -127,7 +128,11 @@ public class DownloadService extends IntentService {
 
         try {
             Log.d("TESTDOWNlOAD", "Start Download File");
-            downloadFile(request.execute().body());
+            ResponseBody body = request.execute().body();
+            // An error status gives no body; it fails like a broken connection.
+            if (body == null)
+                throw new IOException("No file at " + files.getPath());
+            downloadFile(body);
         } catch (IOException e) {
             Log.d("TESTDOWNlOAD", "Error Start Download File", e);
             e.printStackTrace();
@@ -192,9 +197,8 @@ public class DownloadService extends IntentService {
             /** 1024 bytes in 1 Kilobyte, 1024 Kilobytes in a Megabyte  */
             totalFileSize = (int) (fileSize / (Math.pow(1024, 2)));
             double current = Math.round(total / (Math.pow(1024, 2)));
-            // If contentLength is -1 (unknown), this divides by a negative number; if it is 0, it
-            // throws ArithmeticException.
-            int progress = (int) (total * 100 / fileSize);
+            // An unknown (-1) or zero contentLength shows 0.
+            int progress = fileSize > 0 ? (int) (total * 100 / fileSize) : 0;
             long currentTime = System.currentTimeMillis() - startTime;
 
             // A transaction is opened and committed on every chunk read; the stored size and path
@@ -225,13 +229,12 @@ public class DownloadService extends IntentService {
         sendNotification(files);
         realm.commitTransaction();
 
-        // Runs before the stream is flushed and closed, so listeners told the file is complete may
-        // see data that is not yet fully written.
-        onDownloadComplete(files);
-
+        // The file is written out and closed before listeners are told it is complete.
         output.flush();
         output.close();
         bis.close();
+
+        onDownloadComplete(files);
     }
 
     private void sendNotification(Files files) {
@@ -314,7 +317,8 @@ public class DownloadService extends IntentService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         inProgress = false;
-        notificationManager.cancel(NOTIFICATION_ID);
+        if (notificationManager != null)
+            notificationManager.cancel(NOTIFICATION_ID);
     }
 
     @Override

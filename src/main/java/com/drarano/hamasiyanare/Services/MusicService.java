@@ -104,7 +104,8 @@ public class MusicService extends Service implements
                         lbm.sendBroadcast(localIntent);
                     }
                 }
-                if (connectedHeadphones) {
+                // The plug state already standing when the service registers gives no toast.
+                if (connectedHeadphones && !isInitialStickyBroadcast()) {
                     Toast.makeText(context, "Head Phone On", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -293,7 +294,8 @@ public class MusicService extends Service implements
             rePlayTimes++;
             playSong();
         }
-        return false;
+        // Handled here, so the player does not also report a completion.
+        return true;
     }
 
     @Override
@@ -303,6 +305,7 @@ public class MusicService extends Service implements
         instanceMusicService = null;
         isPreparing = true;
         stopMusicPlayer();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
         try {
             if (headsetBroadcastReceiver != null) {
                 unregisterReceiver(headsetBroadcastReceiver);
@@ -322,10 +325,10 @@ public class MusicService extends Service implements
     public void previous(boolean userSkippedSong) {
         broadcastState(BROADCAST_EXTRA_SKIP_PREVIOUS);
         int newSongPosition;
-        // Shuffle picks a random index other than the current one.
+        // Shuffle picks a random index other than the current one, when there is another.
         if (shuffleMode) {
             newSongPosition = currentSongPosition;
-            while (newSongPosition == currentSongPosition) {
+            while (songs.size() > 1 && newSongPosition == currentSongPosition) {
                 newSongPosition = randomNumberGenerator.nextInt(songs.size());
             }
             currentSongPosition = newSongPosition;
@@ -343,7 +346,7 @@ public class MusicService extends Service implements
         broadcastState(BROADCAST_EXTRA_SKIP_NEXT);
         if (shuffleMode) {
             int newSongPosition = currentSongPosition;
-            while (newSongPosition == currentSongPosition) {
+            while (songs.size() > 1 && newSongPosition == currentSongPosition) {
                 newSongPosition = randomNumberGenerator.nextInt(songs.size());
             }
             currentSongPosition = newSongPosition;
@@ -375,7 +378,8 @@ public class MusicService extends Service implements
             returnValue = player.isPlaying();
         } catch (IllegalStateException ex) {
             player.reset();
-            player.prepareAsync();
+            // The reset player has no source, so the current song is set and prepared again.
+            playSong();
         }
         return returnValue;
     }
@@ -417,11 +421,12 @@ public class MusicService extends Service implements
                 }
             } catch (Exception e) {
                 destroySelf();
+                return;
             }
             player.prepareAsync();
             serviceState = ServiceState.Preparing;
             broadcastState(BROADCAST_EXTRA_PLAYING);
-        } else {
+        } else if (!songs.isEmpty()) {
             currentSongPosition = 0;
             playSong();
         }

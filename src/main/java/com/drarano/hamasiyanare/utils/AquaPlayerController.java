@@ -127,16 +127,17 @@ public class AquaPlayerController {
         if(musicServiceIntent == null && musicService == null) {
             musicServiceIntent = new Intent(c, MusicService.class);
             // Binding gives access to the instance, and starting it keeps the service running
-            // after the client unbinds.
-            c.bindService(musicServiceIntent, musicConnection, Context.BIND_AUTO_CREATE);
+            // after the client unbinds. The application binds, so the binding outlives screens.
+            c.getApplicationContext().bindService(musicServiceIntent, musicConnection, Context.BIND_AUTO_CREATE);
             c.startService(musicServiceIntent);
         }
     }
     /**
-     * Only stops the service. The binding made with musicConnection is left in place.
+     * Stops the service and releases the binding made with musicConnection.
      */
     public static void stopMusicService(Context c){
         if(musicServiceIntent != null){
+            c.getApplicationContext().unbindService(musicConnection);
             c.stopService(musicServiceIntent);
             musicServiceIntent = null;
             musicService = null;

@@ -43,7 +43,9 @@ public class SetAs {
         context.getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
-        // newUri is null if the insert fails, and that null is passed on as the default ringtone.
+        // newUri is null if the insert fails; the default ringtone is then left as it is.
+        if (newUri == null)
+            return;
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
         /* Set as ringtone */
 
@@ -70,6 +72,8 @@ public class SetAs {
         context.getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
+        if (newUri == null)
+            return;
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
         /* Set as notification */
 
@@ -96,6 +100,8 @@ public class SetAs {
         context.getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
+        if (newUri == null)
+            return;
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_ALARM, newUri);
         /* Set as Alarm */
 

@@ -218,10 +218,10 @@ public class utils {
         connection.enqueue(new Callback<List<Apps>>() {
             @Override
             public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
-
+                // The response body is null on non-2xx responses; APPS_LIST then stays as it is.
+                if (response.body() == null)
+                    return;
                 Log.d("ourApps", "nombre des app : " + response.body().size());
-                // The response body is null on non-2xx responses, and the size() log above then
-                // throws.
                 APPS_LIST = response.body();
 
             }
@@ -254,6 +254,9 @@ public class utils {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String JsonData = null;
                 try {
+                    // An error status gives no body; it fails like a broken read.
+                    if (response.body() == null)
+                        throw new IOException("Ads config answered " + response.code());
                     JsonData = response.body().string();
                     final JSONArray jsonArray = new JSONArray(JsonData);
                     Log.d("AdsJson", "Response = " + JsonData);
@@ -264,14 +267,14 @@ public class utils {
                             realm.createOrUpdateAllFromJson(AdsObject.class, jsonArray);
                         }
                     });
-                    // Runs after the transaction, so interstitialAds() already sees the new units.
-                    interstitial_AddInit(c);
-
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Runs after the transaction, so interstitialAds() already sees the new units; on
+                // an error it takes the stored or resource units, as onFailure does.
+                interstitial_AddInit(c);
             }
 
             @Override

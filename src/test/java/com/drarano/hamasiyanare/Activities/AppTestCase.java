@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.drarano.hamasiyanare.Fragments.Files_Fragment;
 import com.drarano.hamasiyanare.Modules.Artiste;
@@ -21,11 +22,14 @@ import io.realm.RealmConfiguration;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -54,15 +58,23 @@ public abstract class AppTestCase {
     protected MockWebServer server;
     /** What the service's MediaPlayer was given to play, in order. */
     protected final List<DataSource> played = new ArrayList<>();
+    /** Answers that replace the JSON file, by the path code's string id. */
+    protected final Map<Integer, MockResponse> answers = new ConcurrentHashMap<>();
 
     @Before
-    public void setUpApp() throws IOException {
+    public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A fresh process each test: no local receivers are left from the last one.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Realm.deleteRealm(new RealmConfiguration.Builder().build());
         utils.initRealm(app);
         utils.ARTISTES_LIST = new ArrayList<>();
         utils.APPS_LIST = new ArrayList<>();
         utils.DOWNLOAD_LIST.clear();
+        // As on Android, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         AquaPlayerController.stopMusicService(app);
         MusicService.instanceMusicService = null;
         DownloadService.instanceDownloadService = null;
@@ -84,6 +96,8 @@ public abstract class AppTestCase {
                             .throttleBody(8, 100, TimeUnit.MILLISECONDS);
                 for (int code : new int[]{R.string.list_code, R.string.app_code, R.string.add_code}) {
                     String prefix = "/" + app.getString(code) + "/";
+                    if (path.startsWith(prefix) && answers.containsKey(code))
+                        return answers.get(code);
                     if (path.startsWith(prefix))
                         return new MockResponse().setBody(resource(path.substring(prefix.length(), path.indexOf('?'))));
                 }

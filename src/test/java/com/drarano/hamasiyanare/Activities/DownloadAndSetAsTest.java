@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class DownloadAndSetAsTest extends AppTestCase {
 
@@ -98,6 +99,7 @@ public class DownloadAndSetAsTest extends AppTestCase {
         assertEquals(102, (int) completed.get(1));
         assertTrue(utils.DOWNLOAD_LIST.isEmpty());
         assertFalse(DownloadService.inProgress());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -109,8 +111,8 @@ public class DownloadAndSetAsTest extends AppTestCase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(app).getNextStartedService());
 
-        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(103, shadowOf(app).getNextStartedService().getIntExtra("file_id", -1));
     }
 
@@ -118,6 +120,7 @@ public class DownloadAndSetAsTest extends AppTestCase {
     public static class MediaStoreProvider extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
         int inserted;
+        boolean full;
 
         @Override
         public boolean onCreate() {
@@ -126,6 +129,8 @@ public class DownloadAndSetAsTest extends AppTestCase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (full)
+                return null;
             rows.add(values);
             return ContentUris.withAppendedId(uri, ++inserted);
         }
@@ -179,6 +184,11 @@ public class DownloadAndSetAsTest extends AppTestCase {
             Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);
             assertEquals(MediaStore.Audio.Media.getContentUriForPath(song.getPath()) + "/" + (i + 1), sound.toString());
         }
+
+        mediaStore.full = true;
+        dialog.findViewById(R.id.mobile_ringtone).performClick();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(song.getPath()) + "/1", ringtone.toString());
     }
 
     @Test

@@ -13,13 +13,17 @@ import android.view.ViewGroup;
 
 import com.drarano.hamasiyanare.Adapters.Category_Adapter;
 import com.drarano.hamasiyanare.Adapters.Mp3_Adapter;
+import com.drarano.hamasiyanare.Modules.Artiste;
 import com.drarano.hamasiyanare.Modules.Files;
 import com.drarano.hamasiyanare.R;
 import com.drarano.hamasiyanare.utils.utils;
 import com.google.android.gms.ads.AdView;
 
+import io.realm.Realm;
+
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,6 +46,18 @@ public class HomeTest extends AppTestCase {
         adapter.ShowMp3(1);
         idle();
         assertEquals(0, ((RecyclerView) filesFragment(home).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sevenArtistesTakeEightRowsWithTheAdAtSix() throws Exception {
+        Realm.getDefaultInstance().createOrUpdateAllFromJson(Artiste.class,
+                new JSONArray("[{id: 1}, {id: 2}, {id: 3}, {id: 4}, {id: 5}, {id: 6}, {id: 7}]"));
+        Home home = Robolectric.buildActivity(Home.class).create().get();
+        Category_Adapter adapter = (Category_Adapter) ((RecyclerView) home.findViewById(R.id.artistes_list)).getAdapter();
+
+        assertEquals(8, adapter.getItemCount());
+        assertEquals(9988998, adapter.getItemViewType(6));
+        assertNotEquals(9988998, adapter.getItemViewType(7));
     }
 
     @Test

@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.drarano.hamasiyanare.Services.MusicService;
 import com.drarano.hamasiyanare.utils.AquaPlayerController;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class MusicServiceTest extends AppTestCase {
@@ -74,6 +80,68 @@ public class MusicServiceTest extends AppTestCase {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(AquaPlayerController.musicService);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(AquaPlayerController.musicConnection));
+        app.sendBroadcast(new Intent(app, com.drarano.hamasiyanare.Notification.NotificationMusic.NotificationPlayButtonHandler.class));
+        idle();
+    }
+
+    private static MediaPlayer player(MusicService service) throws ReflectiveOperationException {
+        Field player = MusicService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(service);
+    }
+
+    @Test
+    public void aPlaybackErrorPreparesTheSongOnceMore() throws Exception {
+        loadCatalogue();
+        MusicService service = play(0);
+        service.toggleRepeat();
+        played.clear();
+
+        shadowOf(player(service)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle();
+        assertEquals(Collections.singletonList(DataSource.toDataSource(file(101).getPath())), played);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void shuffleOverOneSongStaysOnIt() throws Exception {
+        loadCatalogue();
+        MusicService service = startMusicService();
+        service.setList(Collections.singletonList(file(101)));
+        service.toggleShuffle();
+
+        Thread skips = new Thread(() -> {
+            service.next(true);
+            service.previous(true);
+        });
+        skips.setDaemon(true);
+        skips.start();
+        skips.join(10000);
+        assertFalse(skips.isAlive());
+        assertEquals(0, service.currentSongPosition);
+    }
+
+    @Test
+    public void anEmptyListAMissingFileOrADestroyedServiceStopCleanly() throws Exception {
+        loadCatalogue();
+        MusicService service = startMusicService();
+        service.setList(Collections.emptyList());
+        service.playSong();
+
+        file(101).realmSet$isLocal(true);
+        file(101).realmSet$LocalPath("/gone.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("/gone.mp3")), new IOException("gone"));
+        shadowOf(player(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.setList(artiste(1).getFiles());
+        service.playSong();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service = play(1);
+        service.onDestroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MusicService.BROADCAST_ACTION)
+                .putExtra(MusicService.BROADCAST_EXTRA_GET_ORDER, MusicService.BROADCAST_ORDER_PLAY));
+        idle();
     }
 
     @Test

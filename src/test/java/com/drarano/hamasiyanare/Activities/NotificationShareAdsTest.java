@@ -49,6 +49,20 @@ public class NotificationShareAdsTest extends AppTestCase {
     }
 
     @Test
+    public void aReminderLeavesThePendingCloseAlarm() {
+        NotificationManager.scheduleNotificationClose(app, 60000);
+        app.sendBroadcast(new Intent(app, NotificationManager.class)
+                .putExtra(NotificationManager.NOTIFICATION_TYPE, NotificationManager.ACTION_NOTIFICATION_MESSAGE)
+                .putExtra(NotificationManager.NOTIFICATION, NotificationManager.getNotificationForActivity(app, SplashActivity.class, "title", "text")));
+        idle();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent close = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(NotificationManager.ACTION_NOTIFICATION_CLOSE_APP, close.getStringExtra(NotificationManager.NOTIFICATION_TYPE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void shareStartsAChooserWithTheShareMessage() {
         Mp3Activity mp3 = Robolectric.buildActivity(Mp3Activity.class).get();
 

@@ -2,10 +2,12 @@ package com.drarano.hamasiyanare.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,10 +17,13 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.drarano.hamasiyanare.Fragments.Player_Fragment;
 import com.drarano.hamasiyanare.R;
 import com.drarano.hamasiyanare.Services.MusicService;
 import com.drarano.hamasiyanare.utils.AquaPlayerController;
@@ -26,6 +31,7 @@ import com.drarano.hamasiyanare.utils.AquaPlayerController;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +89,35 @@ public class PlayerTest extends AppTestCase {
         click(R.id.button_start);
         assertTrue(service.isPlaying());
         assertEquals(View.VISIBLE, visible(R.id.button_pause));
+    }
+
+    @Test
+    public void aClosedListAndPlayerStopFollowingTheService() throws Exception {
+        playInHome();
+        TextView name = (TextView) player.findViewById(R.id.mp3_name);
+        TextView time = (TextView) player.findViewById(R.id.bufred_time);
+        home.onBackPressed();
+        idle();
+        listChanges = 0;
+
+        service.next(true);
+        service.playSong();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, listChanges);
+        assertEquals("نشيد 1", name.getText().toString());
+        assertEquals("00:00", time.getText().toString());
+    }
+
+    @Test
+    public void aPlayerOpenedBeforeTheServiceStartsIt() {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+
+        home.getSupportFragmentManager().beginTransaction().add(R.id.files_container, new Player_Fragment()).commitNow();
+        idle();
+        assertEquals(service, AquaPlayerController.musicService);
     }
 
     @Test
@@ -161,13 +196,18 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void sleepTimerClosesServiceNotificationAndScreens() throws Exception {
         playInHome();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        click(R.id.timer_button);
+        AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) empty.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("");
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
 
         click(R.id.timer_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         long now = SystemClock.elapsedRealtime();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm close = alarms.peekNextScheduledAlarm();
         assertEquals(now + 30 * 60 * 1000, close.getTriggerAtMs(), 1000);
 

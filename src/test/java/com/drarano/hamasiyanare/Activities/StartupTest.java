@@ -3,6 +3,7 @@ package com.drarano.hamasiyanare.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.drarano.hamasiyanare.Modules.AdsObject;
+import com.drarano.hamasiyanare.Modules.Apps;
 import com.drarano.hamasiyanare.Modules.BannerAd;
 import com.drarano.hamasiyanare.Modules.Files;
+import com.drarano.hamasiyanare.Modules.InterstitialAd;
+import com.drarano.hamasiyanare.R;
 import com.drarano.hamasiyanare.utils.utils;
 
 import io.realm.Realm;
@@ -19,6 +23,8 @@ import io.realm.Realm;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +83,42 @@ public class StartupTest extends AppTestCase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorStatusOrAnUnreadableListOpensHomeAsWhenTheServerIsDown() throws Exception {
+        loadCatalogue();
+        for (MockResponse answer : new MockResponse[]{new MockResponse().setResponseCode(404), new MockResponse().setBody("<html>")}) {
+            file(104).realmSet$download_in_progress(true);
+            answers.put(R.string.list_code, answer);
+
+            SplashActivity splash = splash();
+            splash.getArtistes();
+            waitFor(() -> !file(104).realmGet$download_in_progress());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void adsAndAppsServerErrorsKeepTheAppsAndStillPrepareAnInterstitial() throws Exception {
+        List<Apps> apps = utils.APPS_LIST;
+        answers.put(R.string.app_code, new MockResponse().setResponseCode(404));
+        utils.GetOurApps(app);
+        utils.GetAdsCodes(app);
+        waitFor(() -> usedInterstitials() == 1);
+
+        answers.put(R.string.add_code, new MockResponse().setResponseCode(404));
+        utils.GetAdsCodes(app);
+        waitFor(() -> usedInterstitials() == 2);
+        answers.put(R.string.add_code, new MockResponse().setBody("<html>"));
+        utils.GetAdsCodes(app);
+        waitFor(() -> usedInterstitials() == 1);
+        assertSame(apps, utils.APPS_LIST);
+    }
+
+    private static long usedInterstitials() {
+        return Realm.getDefaultInstance().where(InterstitialAd.class).equalTo("isUsed", true).count();
     }
 
     @Test
