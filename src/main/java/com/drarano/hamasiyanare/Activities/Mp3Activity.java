@@ -132,7 +132,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         // protection check, a null CURRENT_FILE (after END) leaves the screen as it is.
         try {
             //init fav
-            if (CURRENT_FILE.realmGet$isFav()) {
+            if (CURRENT_FILE.isFav) {
                 LikeButton.setImageResource(R.drawable.ic_favorite_white_24dp);
             } else {
                 LikeButton.setImageResource(R.drawable.ic_favorite_border_white_24dp);
@@ -142,10 +142,10 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
 
         try {
             //load artist picture there
-            if (CURRENT_FILE.realmGet$artiste_Full() != null) {
-                if (CURRENT_FILE.realmGet$artiste_Full().getCover() != null && !CURRENT_FILE.realmGet$artiste_Full().getCover().equals("")) {
+            if (CURRENT_FILE.artiste_Full != null) {
+                if (CURRENT_FILE.artiste_Full.getCover() != null && !CURRENT_FILE.artiste_Full.getCover().equals("")) {
                     Picasso.with(getBaseContext())
-                            .load(CURRENT_FILE.realmGet$artiste_Full().getCover())
+                            .load(CURRENT_FILE.artiste_Full.getCover())
                             .placeholder(R.drawable.no_image)
                             .error(R.drawable.no_image)
                             .into(imageCover);
@@ -170,12 +170,12 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         //set download button
 
         //check if the file in the download service
-        if (CURRENT_FILE.realmGet$download_in_progress() || utils.ExistInDownloadList(CURRENT_FILE.getId())) {
+        if (CURRENT_FILE.download_in_progress || utils.ExistInDownloadList(CURRENT_FILE.getId())) {
             downloadButton.setColorFilter(0xffe2e255);
             downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
         }
         //check if is Local so then we don't need to download it
-        if (CURRENT_FILE.realmGet$isLocal()) {
+        if (CURRENT_FILE.isLocal) {
             // A listener left from an earlier, remote song would download this local one again.
             downloadButton.setOnClickListener(null);
             downloadButton.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
             downloadButton.setColorNormalResId(R.color.down_normal);
             //check if the file is in process to set button in a mood
 
-            if (CURRENT_FILE.realmGet$download_in_progress() || utils.ExistInDownloadList(CURRENT_FILE.getId())) {
+            if (CURRENT_FILE.download_in_progress || utils.ExistInDownloadList(CURRENT_FILE.getId())) {
                 downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
                 downloadButton.setColorNormalResId(R.color.withe_selected);
             }
@@ -229,7 +229,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                 // CURRENT_FILE.
                 Realm realm = Realm.getDefaultInstance();
                 try {
-                    if (CURRENT_FILE.realmGet$isLocal()) {
+                    if (CURRENT_FILE.isLocal) {
                         // From Android M on, WRITE_SETTINGS is granted on the system settings
                         // screen instead of by a runtime prompt, so the user is sent there and
                         // must tap again afterwards.
@@ -507,7 +507,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
     @Override
     public void sendFav(Files file) {
         //notify the fav button when clicked
-        if (file.realmGet$isFav()) {
+        if (file.isFav) {
             LikeButton.setImageResource(R.drawable.ic_favorite_white_24dp);
         } else {
             LikeButton.setImageResource(R.drawable.ic_favorite_border_white_24dp);

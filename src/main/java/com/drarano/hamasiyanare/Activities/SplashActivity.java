@@ -89,23 +89,23 @@ public class SplashActivity extends AppCompatActivity {
                         // Links files without an artiste to the Artiste whose id matches
                         // getArtiste(); findFirst gives null when no id matches, so the link stays
                         // empty.
-                        if (files.get(i).realmGet$artiste_Full() == null) {
+                        if (files.get(i).artiste_Full == null) {
                             realm.beginTransaction();
                             // Integer.valueOf throws NumberFormatException when getArtiste() is
                             // not numeric, and that exception is not caught below.
-                            files.get(i).realmSet$artiste_Full(realm.where(Artiste.class).equalTo("id", Integer.valueOf(files.get(i).getArtiste())).findFirst());
+                            files.get(i).artiste_Full = realm.where(Artiste.class).equalTo("id", Integer.valueOf(files.get(i).getArtiste())).findFirst();
                             realm.commitTransaction();
                         }
 
                         // A file marked local whose path is gone from disk is reset to not
                         // downloaded, so rows show the download button again.
-                        if (files.get(i).realmGet$isLocal()) {
-                            File file = new File(files.get(i).realmGet$LocalPath());
+                        if (files.get(i).isLocal) {
+                            File file = new File(files.get(i).LocalPath);
                             if (!file.exists()) {
                                 realm.beginTransaction();
-                                files.get(i).realmSet$isLocal(false);
-                                files.get(i).realmSet$download_in_progress(false);
-                                files.get(i).realmSet$LocalPath("");
+                                files.get(i).isLocal = false;
+                                files.get(i).download_in_progress = false;
+                                files.get(i).LocalPath = "";
                                 realm.commitTransaction();
                             }
                         }
@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
                         // stale in-progress flags and progress are cleared.
                         if (DownloadService.instanceDownloadService == null) {
                             realm.beginTransaction();
-                            files.get(i).realmSet$download_in_progress(false);
+                            files.get(i).download_in_progress = false;
                             files.get(i).setProgress(0);
                             realm.commitTransaction();
                         }
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
                 List<Files> filesList = realm.where(Files.class).findAll();
                 for (int i = 0; i < filesList.size(); i++) {
                     realm.beginTransaction();
-                    filesList.get(i).realmSet$download_in_progress(false);
+                    filesList.get(i).download_in_progress = false;
                     filesList.get(i).setProgress(0);
                     realm.commitTransaction();
                 }

@@ -182,13 +182,13 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Assumes artiste_Full was linked at startup; a file without an artiste throws
                 // NullPointerException here.
-                if (file.realmGet$artiste_Full().getCover() != null && !file.realmGet$artiste_Full().getCover().equals(""))
-                    Picasso.with(context).load(file.realmGet$artiste_Full().getCover()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(artiste_avatar);
+                if (file.artiste_Full.getCover() != null && !file.artiste_Full.getCover().equals(""))
+                    Picasso.with(context).load(file.artiste_Full.getCover()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(artiste_avatar);
                 else
                     artiste_avatar.setImageResource(R.drawable.no_image);
 
 
-                if (file.realmGet$isFav())
+                if (file.isFav)
                     like_button.setImageResource(R.drawable.ic_favorite_white_24dp);
                 else
                     like_button.setImageResource(R.drawable.ic_favorite_border_white_24dp);
@@ -196,12 +196,12 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The spinner shows only when the download flag is set and progress is not
                 // negative; a later isLocal state overrides it.
-                if (file.realmGet$download_in_progress() && file.getProgress() >= 0) {
+                if (file.download_in_progress && file.getProgress() >= 0) {
                     download_button.setVisibility(View.INVISIBLE);
                     download_progress.setVisibility(View.VISIBLE);
                     download_progress.setIndeterminate(true);
                 }
-                if (file.realmGet$isLocal()) {
+                if (file.isLocal) {
                     download_progress.setVisibility(View.INVISIBLE);
                     download_button.setVisibility(View.VISIBLE);
                     download_button.setColorFilter(0xFF2ACA55);
@@ -221,7 +221,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 utils.ShowInterstitial();
                 realm.beginTransaction();
                 Files files = filesList.get(getAdapterPosition());
-                files.realmSet$isFav(!files.realmGet$isFav());
+                files.isFav = !files.isFav;
                 // In a list that is not an artiste's, which appears to be the favourites list,
                 // toggling the like removes the row, and the list is refreshed below.
                 if (Files_Fragment.noTArtiste) {
@@ -229,7 +229,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 realm.commitTransaction();
 
-                if (files.realmGet$isFav()) {
+                if (files.isFav) {
                     like_button.setImageResource(R.drawable.ic_favorite_white_24dp);
                 } else {
                     like_button.setImageResource(R.drawable.ic_favorite_border_white_24dp);
@@ -243,18 +243,18 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else if (v.getId() == R.id.download_button) {
                 if (utils.isInternetAvailable(context)) {
                     Files files = filesList.get(getAdapterPosition());
-                    if (!files.realmGet$isLocal()) {
-                        Log.d("CLICKED_DOWNLOAD", "Clicked File id : " + files.getId() + " is Locale : " + files.realmGet$isLocal());
+                    if (!files.isLocal) {
+                        Log.d("CLICKED_DOWNLOAD", "Clicked File id : " + files.getId() + " is Locale : " + files.isLocal);
                         try {
                             // The flag is set inside a transaction; the fallback tries again
                             // without one and ignores any second failure.
                             realm.beginTransaction();
-                            files.realmSet$download_in_progress(true);
+                            files.download_in_progress = true;
                             files.setProgress(0);
                             realm.commitTransaction();
                         } catch (Exception e) {
                             try {
-                                files.realmSet$download_in_progress(true);
+                                files.download_in_progress = true;
                                 files.setProgress(0);
                             } catch (Exception ignored) {
 
@@ -272,7 +272,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Files files = filesList.get(getAdapterPosition());
 
                 // Set-as is offered only for files already on disk.
-                if (files.realmGet$isLocal())
+                if (files.isLocal)
                     listener.onItemClick(SET_AS_TYPE, files.getId());
                 else
                     Toast.makeText(context, R.string.you_need_download_file, Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
             Files file = filesList.get(getAdapterPosition());
-            if (file.realmGet$isLocal())
+            if (file.isLocal)
                 listener.onItemClick(SET_AS_TYPE, file.getId());
             else
                 Toast.makeText(context, R.string.you_need_download_file, Toast.LENGTH_SHORT).show();

@@ -236,16 +236,16 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     }
     void DownloadClick(int fileID){
         Files files = realm.where(Files.class).equalTo("id",fileID).findFirst();
-        Log.d("CLICKED_DOWNLOAD" , "Clicked File id : "+files.getId() + " is Locale : "+files.realmGet$isLocal());
+        Log.d("CLICKED_DOWNLOAD" , "Clicked File id : "+files.getId() + " is Locale : "+files.isLocal);
 
         // Files already on the device are not downloaded again.
-        if(!files.realmGet$isLocal()){
+        if(!files.isLocal){
 
             // The file is marked in progress with progress 0 before any permission check, so the
             // list shows it as pending even while permission is still being asked.
             try{
                 realm.beginTransaction();
-                files.realmSet$download_in_progress(true);
+                files.download_in_progress = true;
                 files.setProgress(0);
                 realm.commitTransaction();
             }catch (Exception rox){
@@ -314,7 +314,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                     Files files = realm.where(Files.class).equalTo("id",selectedFileID).findFirst();
                     if (files != null) {
                         realm.beginTransaction();
-                        files.realmSet$download_in_progress(false);
+                        files.download_in_progress = false;
                         realm.commitTransaction();
                         mp3_adapter.notifyDataSetChanged();
                     }

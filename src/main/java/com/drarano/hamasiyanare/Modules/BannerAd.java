@@ -37,10 +37,6 @@ public class BannerAd extends RealmObject{
         return id;
     }
 
-    public void realmSet$isUsed(boolean isUsed) {
-        this.isUsed = isUsed;
-    }
-
     public BannerAd setCode(String code) {
         this.code = code;
         return this;

@@ -101,46 +101,6 @@ public class Files extends RealmObject implements Parcelable{
         return artiste;
     }
 
-    public Artiste realmGet$artiste_Full() {
-        return artiste_Full;
-    }
-
-    public void realmSet$artiste_Full(Artiste artiste_Full) {
-        this.artiste_Full = artiste_Full;
-    }
-
-    public boolean realmGet$isLocal() {
-        return isLocal;
-    }
-
-    public void realmSet$isLocal(boolean isLocal) {
-        this.isLocal = isLocal;
-    }
-
-    public String realmGet$LocalPath() {
-        return LocalPath;
-    }
-
-    public void realmSet$LocalPath(String LocalPath) {
-        this.LocalPath = LocalPath;
-    }
-
-    public boolean realmGet$isFav() {
-        return isFav;
-    }
-
-    public void realmSet$isFav(boolean isFav) {
-        this.isFav = isFav;
-    }
-
-    public boolean realmGet$download_in_progress() {
-        return download_in_progress;
-    }
-
-    public void realmSet$download_in_progress(boolean download_in_progress) {
-        this.download_in_progress = download_in_progress;
-    }
-
     @Override
     public String toString() {
         return "Files{" +

@@ -34,10 +34,6 @@ public class InterstitialAd extends RealmObject{
         return id;
     }
 
-    public void realmSet$isUsed(boolean isUsed) {
-        this.isUsed = isUsed;
-    }
-
     public InterstitialAd setCode(String code) {
         this.code = code;
         return this;

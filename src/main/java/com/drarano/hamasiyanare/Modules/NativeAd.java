@@ -37,10 +37,6 @@ public class NativeAd extends RealmObject{
         return id;
     }
 
-    public void realmSet$isUsed(boolean isUsed) {
-        this.isUsed = isUsed;
-    }
-
     public NativeAd setCode(String code) {
         this.code = code;
         return this;

@@ -71,7 +71,7 @@ public class NotificationMusic extends NotificationSimple {
         notificationView.setImageViewResource(R.id.notification_button_prev, R.drawable.ic_skip_previous_white_36dp);
         notificationView.setImageViewResource(R.id.notification_close, R.drawable.ic_close_white_24dp);
         notificationView.setTextViewText(R.id.notification_text_title, song.getName());
-        notificationView.setTextViewText(R.id.notification_text_artist, song.realmGet$artiste_Full().getName());
+        notificationView.setTextViewText(R.id.notification_text_artist, song.artiste_Full.getName());
 
         /** play button */
         Intent buttonPlayIntent = new Intent(context, NotificationPlayButtonHandler.class);
@@ -106,10 +106,10 @@ public class NotificationMusic extends NotificationSimple {
 
         notificationBuilder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setTicker("Start '" + song.getName() + "' from '" + song.realmGet$artiste_Full().getName() + "'")
+                    .setTicker("Start '" + song.getName() + "' from '" + song.artiste_Full.getName() + "'")
                     .setOngoing(true)
                     .setContentTitle(song.getName())
-                    .setContentText(song.realmGet$artiste_Full().getName())
+                    .setContentText(song.artiste_Full.getName())
                     .setCustomContentView(notificationView);
 
         Notification notification = notificationBuilder.build();
@@ -118,9 +118,9 @@ public class NotificationMusic extends NotificationSimple {
         notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // using the Picasso image library to set the image url into the notification
-        if (song.realmGet$artiste_Full().getCover() != null && !song.realmGet$artiste_Full().getCover().equals(""))
+        if (song.artiste_Full.getCover() != null && !song.artiste_Full.getCover().equals(""))
             Picasso.with(context)
-                    .load(song.realmGet$artiste_Full().getCover())
+                    .load(song.artiste_Full.getCover())
                     .into(
                             notificationView,
                             R.id.artiste_avatar,
@@ -165,7 +165,7 @@ public class NotificationMusic extends NotificationSimple {
         if (this.notificationView != null && notificationBuilder != null && Mp3Activity.CURRENT_FILE != null) {
 
             notificationView.setTextViewText(R.id.notification_text_title, Mp3Activity.CURRENT_FILE.getName());
-            notificationView.setTextViewText(R.id.notification_text_artist, Mp3Activity.CURRENT_FILE.realmGet$artiste_Full().getName());
+            notificationView.setTextViewText(R.id.notification_text_artist, Mp3Activity.CURRENT_FILE.artiste_Full.getName());
             notificationBuilder.setCustomContentView(notificationView);
 
             this.service.startForeground(NOTIFICATION_ID, this.notificationBuilder.build());

@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
                     .equalTo("id", fileID)
                     .findFirst();
 
-            if (fileID > -1 && !files.realmGet$isLocal()) {
+            if (fileID > -1 && !files.isLocal) {
                 Log.d("TESTDOWNlOAD", "Start Notification");
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -209,14 +209,14 @@ public class DownloadService extends IntentService {
             // 2 s, and so on, elapsed since start.
             if (currentTime > 1000 * timeCount) {
 
-                files.realmSet$download_in_progress(true);
+                files.download_in_progress = true;
                 files.setCurrentFileSize((int) current);
                 files.setProgress(progress);
                 sendNotification(files);
                 timeCount++;
             }
             files.setTotalFileSize(totalFileSize);
-            files.realmSet$LocalPath(outputFile.getPath());
+            files.LocalPath = outputFile.getPath();
 
             realm.commitTransaction();
 
@@ -274,8 +274,8 @@ public class DownloadService extends IntentService {
 
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        files.realmSet$isLocal(true);
-        files.realmSet$download_in_progress(false);
+        files.isLocal = true;
+        files.download_in_progress = false;
         files.setProgress(100);
         realm.commitTransaction();
 
@@ -298,7 +298,7 @@ public class DownloadService extends IntentService {
             notificationBuilder.setProgress( 0, 0, true );
 
 
-            if (fileID > -1 && !_files.realmGet$isLocal()) {
+            if (fileID > -1 && !_files.isLocal) {
                 initDownload();
             } else {
                 // Recursion: a queued file that is already local is finished without a download,
@@ -338,12 +338,12 @@ public class DownloadService extends IntentService {
 
             // A download cut off midway resets the record and deletes the partial file. The whole
             // cleanup runs inside one transaction.
-            if (files.realmGet$download_in_progress()) {
-                files.realmSet$download_in_progress(false);
+            if (files.download_in_progress) {
+                files.download_in_progress = false;
                 files.setProgress(0);
-                files.realmSet$isLocal(false);
-                removeFile(files.realmGet$LocalPath());
-                files.realmSet$LocalPath("");
+                files.isLocal = false;
+                removeFile(files.LocalPath);
+                files.LocalPath = "";
             }
 
 

@@ -404,9 +404,9 @@ public class MusicService extends Service implements
                 notification.notifyChange();
             }
             try {
-                if (songToPlay.realmGet$isLocal()) {
+                if (songToPlay.isLocal) {
                     player.setDataSource(this,
-                            Uri.parse(currentSong.realmGet$LocalPath()));
+                            Uri.parse(currentSong.LocalPath));
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 } else {
                     // Offline remote songs are not prepared. The player stays reset and the state
@@ -521,7 +521,7 @@ public class MusicService extends Service implements
         if (Mp3Activity.CURRENT_FILE != null) {
             realm.beginTransaction();
             Files realmFile = realm.where(Files.class).equalTo("id", Mp3Activity.CURRENT_FILE.getId()).findFirst();
-            realmFile.realmSet$isFav(!realmFile.realmGet$isFav());
+            realmFile.isFav = !realmFile.isFav;
             realm.commitTransaction();
             broadcastState(BROADCAST_ORDER_FAV);
 

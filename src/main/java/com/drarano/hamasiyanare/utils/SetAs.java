@@ -25,13 +25,13 @@ public class SetAs {
      * files must have a local path and an artist. A null artist throws before anything is written.
      */
     public static void setAsRingtone(Context context, Files files) {
-        File ringtoneFile = new File(files.realmGet$LocalPath());
+        File ringtoneFile = new File(files.LocalPath);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, files.getName());
         values.put(MediaStore.MediaColumns.SIZE, files.getTotalFileSize());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.Audio.Media.ARTIST, files.realmGet$artiste_Full().getName());
+        values.put(MediaStore.Audio.Media.ARTIST, files.artiste_Full.getName());
         // Duration is always stored as 230, whatever the song's real length.
         values.put(MediaStore.Audio.Media.DURATION, 230);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -59,13 +59,13 @@ public class SetAs {
      */
     public static void setAsNOTIFICATION(Context context, Files files) {
 
-        File ringtoneFile = new File(files.realmGet$LocalPath());
+        File ringtoneFile = new File(files.LocalPath);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, files.getName());
         values.put(MediaStore.MediaColumns.SIZE, files.getTotalFileSize());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.Audio.Media.ARTIST, files.realmGet$artiste_Full().getName());
+        values.put(MediaStore.Audio.Media.ARTIST, files.artiste_Full.getName());
         values.put(MediaStore.Audio.Media.DURATION, 230);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
@@ -87,13 +87,13 @@ public class SetAs {
      */
     public static void setAsALARM(Context context, Files files) {
 
-        File ringtoneFile = new File(files.realmGet$LocalPath());
+        File ringtoneFile = new File(files.LocalPath);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, files.getName());
         values.put(MediaStore.MediaColumns.SIZE, files.getTotalFileSize());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.Audio.Media.ARTIST, files.realmGet$artiste_Full().getName());
+        values.put(MediaStore.Audio.Media.ARTIST, files.artiste_Full.getName());
         values.put(MediaStore.Audio.Media.DURATION, 230);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());

@@ -308,7 +308,7 @@ public class utils {
             try {
                 realm.beginTransaction();
                 for (BannerAd i : list)
-                    i.realmSet$isUsed(false);
+                    i.isUsed = false;
                 realm.commitTransaction();
             }catch (Exception e){}
 
@@ -321,7 +321,7 @@ public class utils {
             mAdView.setAdUnitId(bannerAd.getCode());
             realm.beginTransaction();
             // Marked used so the next banner takes a different unit.
-            bannerAd.realmSet$isUsed(true);
+            bannerAd.isUsed = true;
             realm.commitTransaction();
         } else {
 
@@ -353,7 +353,7 @@ public class utils {
             try {
                 realm.beginTransaction();
                 for (NativeAd i : list)
-                    i.realmSet$isUsed(false);
+                    i.isUsed = false;
                 realm.commitTransaction();
             }catch (Exception e){}
 
@@ -364,9 +364,9 @@ public class utils {
             native_adView.setAdUnitId(nativeAd.getCode());
             try {
                 realm.beginTransaction();
-                nativeAd.realmSet$isUsed(true);
+                nativeAd.isUsed = true;
                 realm.commitTransaction();
-            }catch (Exception e){nativeAd.realmSet$isUsed(true);}
+            }catch (Exception e){nativeAd.isUsed = true;}
         } else {
 
             // An empty or null code field falls back to the resource id.
@@ -408,7 +408,7 @@ public class utils {
             try {
                 realm.beginTransaction();
                 for (com.drarano.hamasiyanare.Modules.InterstitialAd i : list)
-                    i.realmSet$isUsed(false);
+                    i.isUsed = false;
                 realm.commitTransaction();
             }catch (Exception e){}
 
@@ -418,7 +418,7 @@ public class utils {
             Log.d("AdsJson", "Load interstitial from ID : " + add.getId());
             interstitialAd.setAdUnitId(add.getCode());
             realm.beginTransaction();
-            add.realmSet$isUsed(true);
+            add.isUsed = true;
             realm.commitTransaction();
         } else {
 

@@ -82,7 +82,7 @@ public class DownloadAndSetAsTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         files.onItemClick(Mp3_Adapter.DOWNLOAD_TYPE, 101);
-        assertTrue(file(101).realmGet$download_in_progress());
+        assertTrue(file(101).download_in_progress);
         Thread worker = runDownloadService(shadowOf(app).getNextStartedService());
         waitFor(DownloadService::inProgress);
         files.onItemClick(Mp3_Adapter.DOWNLOAD_TYPE, 102);
@@ -92,8 +92,8 @@ public class DownloadAndSetAsTest extends AppTestCase {
 
         for (int id : new int[]{101, 102}) {
             assertArrayEquals(song("/songs/" + id + ".mp3"), Files.readAllBytes(downloaded(id).toPath()));
-            assertTrue(file(id).realmGet$isLocal());
-            assertEquals(downloaded(id).getPath(), file(id).realmGet$LocalPath());
+            assertTrue(file(id).isLocal);
+            assertEquals(downloaded(id).getPath(), file(id).LocalPath);
         }
         assertEquals(101, (int) completed.get(0));
         assertEquals(102, (int) completed.get(1));
@@ -164,8 +164,8 @@ public class DownloadAndSetAsTest extends AppTestCase {
         File song = downloaded(101);
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), song("/songs/101.mp3"));
-        file(101).realmSet$isLocal(true);
-        file(101).realmSet$LocalPath(song.getPath());
+        file(101).isLocal = true;
+        file(101).LocalPath = song.getPath();
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Home home = homeWithFiles(0);
 

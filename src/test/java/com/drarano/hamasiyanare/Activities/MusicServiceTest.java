@@ -48,8 +48,8 @@ public class MusicServiceTest extends AppTestCase {
         loadCatalogue();
         File song = new File(app.getFilesDir(), "song.mp3");
         Files.write(song.toPath(), song("/songs/101.mp3"));
-        file(101).realmSet$isLocal(true);
-        file(101).realmSet$LocalPath(song.getPath());
+        file(101).isLocal = true;
+        file(101).LocalPath = song.getPath();
 
         play(0);
         assertEquals(DataSource.toDataSource(app, Uri.parse(song.getPath())), played.get(0));
@@ -129,8 +129,8 @@ public class MusicServiceTest extends AppTestCase {
         service.setList(Collections.emptyList());
         service.playSong();
 
-        file(101).realmSet$isLocal(true);
-        file(101).realmSet$LocalPath("/gone.mp3");
+        file(101).isLocal = true;
+        file(101).LocalPath = "/gone.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("/gone.mp3")), new IOException("gone"));
         shadowOf(player(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         service.setList(artiste(1).getFiles());

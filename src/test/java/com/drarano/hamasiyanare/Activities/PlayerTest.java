@@ -183,13 +183,13 @@ public class PlayerTest extends AppTestCase {
         ImageView favorite = (ImageView) player.findViewById(R.id.favorite_button);
 
         click(R.id.favorite_button);
-        assertTrue(file(101).realmGet$isFav());
+        assertTrue(file(101).isFav);
         assertEquals(R.drawable.ic_favorite_white_24dp, shadowOf(favorite.getDrawable()).getCreatedFromResId());
         assertEquals(2, listChanges);
 
         AquaPlayerController.musicService.favCurrentSong();
         idle();
-        assertFalse(file(101).realmGet$isFav());
+        assertFalse(file(101).isFav);
         assertEquals(R.drawable.ic_favorite_border_white_24dp, shadowOf(favorite.getDrawable()).getCreatedFromResId());
     }
 

@@ -40,25 +40,25 @@ public class StartupTest extends AppTestCase {
     public void artisteListIsStoredAndHomeOpensAfterThreeSeconds() throws Exception {
         loadCatalogue();
         File gone = new File(app.getFilesDir(), "gone.mp3");
-        file(101).realmSet$isFav(true);
-        file(102).realmSet$isLocal(true);
-        file(102).realmSet$LocalPath(gone.getPath());
-        file(103).realmSet$download_in_progress(true);
+        file(101).isFav = true;
+        file(102).isLocal = true;
+        file(102).LocalPath = gone.getPath();
+        file(103).download_in_progress = true;
         file(103).setProgress(40);
 
         SplashActivity splash = splash();
         splash.getArtistes();
-        waitFor(() -> !file(102).realmGet$isLocal());
+        waitFor(() -> !file(102).isLocal);
 
         assertEquals(2, Realm.getDefaultInstance().where(com.drarano.hamasiyanare.Modules.Artiste.class).count());
         List<Files> files = Realm.getDefaultInstance().where(Files.class).findAll();
         assertEquals(12, files.size());
         for (Files file : files)
-            assertEquals(1, file.realmGet$artiste_Full().getId());
+            assertEquals(1, file.artiste_Full.getId());
         assertEquals(0, artiste(2).getFiles().size());
-        assertTrue(file(101).realmGet$isFav());
-        assertEquals("", file(102).realmGet$LocalPath());
-        assertFalse(file(103).realmGet$download_in_progress());
+        assertTrue(file(101).isFav);
+        assertEquals("", file(102).LocalPath);
+        assertFalse(file(103).download_in_progress);
         assertEquals(0, file(103).getProgress());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
@@ -72,12 +72,12 @@ public class StartupTest extends AppTestCase {
     @Test
     public void serverDownClearsDownloadFlagsAndOpensHomeAfterFiveSeconds() throws Exception {
         loadCatalogue();
-        file(104).realmSet$download_in_progress(true);
+        file(104).download_in_progress = true;
         server.shutdown();
 
         SplashActivity splash = splash();
         splash.getArtistes();
-        waitFor(() -> !file(104).realmGet$download_in_progress());
+        waitFor(() -> !file(104).download_in_progress);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -89,12 +89,12 @@ public class StartupTest extends AppTestCase {
     public void anErrorStatusOrAnUnreadableListOpensHomeAsWhenTheServerIsDown() throws Exception {
         loadCatalogue();
         for (MockResponse answer : new MockResponse[]{new MockResponse().setResponseCode(404), new MockResponse().setBody("<html>")}) {
-            file(104).realmSet$download_in_progress(true);
+            file(104).download_in_progress = true;
             answers.put(R.string.list_code, answer);
 
             SplashActivity splash = splash();
             splash.getArtistes();
-            waitFor(() -> !file(104).realmGet$download_in_progress());
+            waitFor(() -> !file(104).download_in_progress);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
             assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         }
