@@ -237,7 +237,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                             if (Settings.System.canWrite(getBaseContext())) {
                                 setAsDialog();
                             } else {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + getBaseContext().getPackageName()));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -401,7 +401,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         startDownload();
-                    } else if (permissions[0].equals(Manifest.permission.WRITE_SETTINGS) || permissions[0].equals("android.settings.action.MANAGE_WRITE_SETTINGS")) {
+                    } else if (permissions[0].equals(Manifest.permission.WRITE_SETTINGS) || permissions[0].equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) {
                         setAsDialog();
                     }
                 } else {

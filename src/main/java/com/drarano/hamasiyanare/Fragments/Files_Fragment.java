@@ -91,7 +91,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         intentFilter00.addAction(DownloadService.MESSAGE_COMPLETE);
         bManager00.registerReceiver(broadcastReceiver, intentFilter00);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,
-                new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+                new IntentFilter(MusicService.BROADCAST_ACTION));
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -336,7 +336,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             String message = intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE);
             if (message != null) {
                 switch (message) {
-                    case "com.aqua_society.mp3player.action.FAV":
+                    case MusicService.BROADCAST_ORDER_FAV:
                         for (int i = 0; i < mp3_adapter.getFilesList().size(); i++) {
                             if (mp3_adapter.getFilesList().get(i).getId() == AquaPlayerController.musicService.currentSong.getId()){
                                 if(Files_Fragment.noTArtiste) {
@@ -355,7 +355,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                         break;
                     // Re-running onResume shows or hides the embedded player, which hides it once
                     // the service has no current song.
-                    case  "com.aqua_society.mp3player.action.SERVICE_END":
+                    case  MusicService.BROADCAST_SERVICE_CLOSE:
                        onResume();
                         break;
                           default:

@@ -78,7 +78,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         // Every event from the service arrives through this single action. The receiver then
         // dispatches on its state extra; it is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast,
-                new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+                new IntentFilter(MusicService.BROADCAST_ACTION));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                 // A missing extra makes the switch throw on null. The catch below then drops the
                 // event silently, along with any failure when the activity or view is gone.
                 switch (intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE)) {
-                    case "com.aqua_society.mp3player.action.FAV":
+                    case MusicService.BROADCAST_ORDER_FAV:
                         // The favourite toggle is passed to the activity first. The icon is then
                         // drawn from the song's isFav flag as it stands after that call.
                         fav_interfaces.sendFav(AquaPlayerController.musicService.currentSong);
@@ -214,10 +214,10 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                         bufred_time.setText(R.string.timer);
                         communicationInterface.sendMessage(getString(R.string._end));
                         break;
-                    case "com.aqua_society.mp3player.action.SERVICE_END":
+                    case MusicService.BROADCAST_SERVICE_CLOSE:
                         communicationInterface.sendMessage(getString(R.string._close));
                         break;
-                    case "com.aqua_society.mp3player.action.NEED_CONNECTION":
+                    case MusicService.BROADCAST_NEED_CONNECTION:
                         try {
                             Toast.makeText(getContext(), R.string.you_need_connection, Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
