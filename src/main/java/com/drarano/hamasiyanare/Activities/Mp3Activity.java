@@ -60,7 +60,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
     //this will get the file when start
     int FILE_ID;
     NativeExpressAdView native_adView;
-    android.support.v7.widget.Toolbar toolbar;
+    Toolbar toolbar;
     /**
      * Closes this screen whenever the app-wide finish broadcast is sent; it is registered in
      * onCreate and unregistered in onDestroy.
@@ -107,7 +107,6 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flage = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 Intent intent = new Intent(Mp3Activity.this, Home.class);
@@ -116,10 +115,9 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
-                return flage;
+                return true;
             default:
-                flage = super.onOptionsItemSelected(item);
-                return flage;
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -84,7 +84,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return viewType == 9988998 ?
                 new AdsViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.add_row, parent, false)) :
-                new Mp3View_Holder(LayoutInflater.from((parent).getContext())
+                new Mp3View_Holder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.mp3_row, parent, false));
     }
 

@@ -83,13 +83,12 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getContext());
         // All three registrations share one receiver, so onReceive must tell progress, completion
         // and music-service broadcasts apart by action and extra.
-        LocalBroadcastManager bManager00 = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadService.MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
-        IntentFilter intentFilter00 = new IntentFilter();
-        intentFilter00.addAction(DownloadService.MESSAGE_COMPLETE);
-        bManager00.registerReceiver(broadcastReceiver, intentFilter00);
+        IntentFilter completeFilter = new IntentFilter();
+        completeFilter.addAction(DownloadService.MESSAGE_COMPLETE);
+        bManager.registerReceiver(broadcastReceiver, completeFilter);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,
                 new IntentFilter(MusicService.BROADCAST_ACTION));
     }
@@ -100,8 +99,8 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         // A missing or invalid artist index lands in the catch: getArguments() may be null and the
         // list lookup may throw.
         try{
-            ARTIST_POS =(int) getArguments().getInt(utils.FILE_INTENT_KEY);
-            Artiste artiste = com.drarano.hamasiyanare.utils.utils.ARTISTES_LIST.get(ARTIST_POS);
+            ARTIST_POS = getArguments().getInt(utils.FILE_INTENT_KEY);
+            Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
             AquaPlayerController.nowPlayingList = artiste.getFiles();
             noTArtiste =false;
 

@@ -57,7 +57,7 @@ public class Privacy_Fragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // This defers to the default WebViewClient behaviour, which keeps navigation inside
             // this WebView.
-            return (super.shouldOverrideUrlLoading(view, request));
+            return super.shouldOverrideUrlLoading(view, request);
         }
     }
 }

@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Random;
 
 import okhttp3.ResponseBody;
 
@@ -71,7 +70,6 @@ public class DownloadService extends IntentService {
 
 
         try {
-            new Random();
 
             // -1 marks a missing id. findFirst may return null, and the exception from that lands
             // in the catch below.
@@ -156,12 +154,12 @@ public class DownloadService extends IntentService {
         InputStream bis = new BufferedInputStream(body.byteStream(), 8192);
         boolean status = true;
 
-        File file00 = new File(
+        File downloadsFolder = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
         );
 
-        if (!file00.exists())
-            status = file00.mkdir();
+        if (!downloadsFolder.exists())
+            status = downloadsFolder.mkdir();
 
         if (!status) {
             Log.d("TESTDOWNlOAD", "Download Folder Not Exist");

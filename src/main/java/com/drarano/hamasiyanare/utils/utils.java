@@ -182,18 +182,17 @@ public class utils {
      * "1:02:05".
      */
     public static String getDuration(long duration) {
-        long dur = duration;
-        String seconds = String.valueOf((int) (dur / 1000 % 60));
-        String minutes = String.valueOf((int) (dur / (1000 * 60) % 60));
-        String hours = String.valueOf(dur / (1000 * 60 * 60));
+        String seconds = String.valueOf((int) (duration / 1000 % 60));
+        String minutes = String.valueOf((int) (duration / (1000 * 60) % 60));
+        String hours = String.valueOf(duration / (1000 * 60 * 60));
 
-        if (dur / 1000 % 60 < 10)
-            seconds = "0" + (int) ((dur / 1000) % 60);
-        if (dur / (1000 * 60) % 60 < 10)
-            minutes = "0" + (int) ((dur / (1000 * 60)) % 60);
+        if (duration / 1000 % 60 < 10)
+            seconds = "0" + (int) ((duration / 1000) % 60);
+        if (duration / (1000 * 60) % 60 < 10)
+            minutes = "0" + (int) ((duration / (1000 * 60)) % 60);
 
         String finalDuration = "";
-        if (dur / (1000 * 60 * 60) > 0) {
+        if (duration / (1000 * 60 * 60) > 0) {
             finalDuration = hours + ":" + minutes + ":" + seconds;
         } else {
             finalDuration = minutes + ":" + seconds;
