@@ -286,7 +286,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
             } else {
                 utils.AddDownloadList(file.getId());
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             Toast.makeText(getBaseContext(), "إنتطر قليلا ريثما يتم تحميل الملف", Toast.LENGTH_SHORT).show();
             // Same recovery as the set-as handler: reload CURRENT_FILE from the playing song.
             CURRENT_FILE = realm.where(Files.class).equalTo("id", AquaPlayerController.musicService.currentSong.getId()).findFirst();

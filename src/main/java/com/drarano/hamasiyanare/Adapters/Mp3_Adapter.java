@@ -224,7 +224,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 files.isFav = !files.isFav;
                 // In a list that is not an artiste's, which appears to be the favourites list,
                 // toggling the like removes the row, and the list is refreshed below.
-                if (Files_Fragment.noTArtiste) {
+                if (Files_Fragment.notArtiste) {
                     filesList.remove(files);
                 }
                 realm.commitTransaction();
@@ -238,7 +238,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (AquaPlayerController.musicService != null)
                     AquaPlayerController.musicService.MusicFavGlob();
 
-                if (Files_Fragment.noTArtiste)
+                if (Files_Fragment.notArtiste)
                     notifyDataSetChanged();
             } else if (v.getId() == R.id.download_button) {
                 if (utils.isInternetAvailable(context)) {

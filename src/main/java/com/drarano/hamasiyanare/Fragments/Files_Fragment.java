@@ -46,7 +46,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     private Mp3_Adapter mp3_adapter;
     int ARTIST_POS;
     private static Files_Fragment instance = null;
-    public static boolean noTArtiste= false;
+    public static boolean notArtiste= false;
     LinearLayout player_fragment;
     int selectedFileID = -1;
 
@@ -102,7 +102,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             ARTIST_POS = getArguments().getInt(utils.FILE_INTENT_KEY);
             Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
             AquaPlayerController.nowPlayingList = artiste.getFiles();
-            noTArtiste =false;
+            notArtiste =false;
 
         }catch (Exception error){
             // No artist given: fall back to the list held by the music service
@@ -110,7 +110,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                 // Throws if the music service is not bound, which ends the hosting activity
                 // instead of showing an empty list.
                 AquaPlayerController.nowPlayingList = AquaPlayerController.musicService.getList();
-                noTArtiste =true;
+                notArtiste =true;
             }catch (Exception x){
                 getActivity().finish();
             }
@@ -247,7 +247,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                 files.download_in_progress = true;
                 files.setProgress(0);
                 realm.commitTransaction();
-            }catch (Exception rox){
+            }catch (Exception e){
 
             }
 
@@ -338,7 +338,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                     case MusicService.BROADCAST_ORDER_FAV:
                         for (int i = 0; i < mp3_adapter.getFilesList().size(); i++) {
                             if (mp3_adapter.getFilesList().get(i).getId() == AquaPlayerController.musicService.currentSong.getId()){
-                                if(Files_Fragment.noTArtiste) {
+                                if(Files_Fragment.notArtiste) {
                                     mp3_adapter.notifyDataSetChanged();
                                 }else{
                                     mp3_adapter.notifyDataSetChanged();

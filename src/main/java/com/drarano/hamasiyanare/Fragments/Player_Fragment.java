@@ -77,14 +77,14 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         }
         // Every event from the service arrives through this single action. The receiver then
         // dispatches on its state extra; it is unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
                 new IntentFilter(MusicService.BROADCAST_ACTION));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReciveBroadCast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         handler.removeCallbacks(runnableCode);
     }
 
-    BroadcastReceiver ReciveBroadCast = new BroadcastReceiver() {
+    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {

@@ -7,6 +7,6 @@ import com.drarano.hamasiyanare.Modules.Files;
  */
 public interface Fav_Interfaces {
 
-    public void sendFav(Files msg);
+    public void sendFav(Files file);
 
 }

@@ -96,12 +96,12 @@ public class NotificationManager extends BroadcastReceiver {
             Context context,
             Class<?> toWhere,
             String title,
-            String conetent
+            String content
     ) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setContentTitle(title);
-        builder.setContentText(conetent);
+        builder.setContentText(content);
 
         builder.setSmallIcon(R.mipmap.ic_launcher);
 

@@ -43,7 +43,7 @@ public class DownloadService extends IntentService {
     private NotificationManager notificationManager = null;
     private NotificationCompat.Builder notificationBuilder = null;
     private int fileID;
-    private PowerManager.WakeLock mMakeLock;
+    private PowerManager.WakeLock mWakeLock;
 
     public static DownloadService instanceDownloadService = null;
     private static boolean inProgress = false;
@@ -62,8 +62,8 @@ public class DownloadService extends IntentService {
         // The wake lock keeps the CPU running during a long download when the screen is off; it is
         // held while each intent is handled.
         PowerManager pm = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
-        this.mMakeLock= pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        this.mMakeLock.acquire();
+        this.mWakeLock= pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        this.mWakeLock.acquire();
         instanceDownloadService = this;
         Log.d("TESTDOWNlOAD", "onHandleIntent");
         inProgress = true;
@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
         } catch (Exception ex) {
             inProgress = false;
         }
-        this.mMakeLock.release();
+        this.mWakeLock.release();
     }
 
     private void initDownload(){
@@ -288,7 +288,7 @@ public class DownloadService extends IntentService {
 
             realm = Realm.getDefaultInstance();
 
-            final Files _files = realm
+            final Files nextFile = realm
                     .where(Files.class)
                     .equalTo("id", fileID)
                     .findFirst();
@@ -296,12 +296,12 @@ public class DownloadService extends IntentService {
             notificationBuilder.setProgress( 0, 0, true );
 
 
-            if (fileID > -1 && !_files.isLocal) {
+            if (fileID > -1 && !nextFile.isLocal) {
                 initDownload();
             } else {
                 // Recursion: a queued file that is already local is finished without a download,
                 // and the method runs again for the next one.
-                onDownloadComplete(_files);
+                onDownloadComplete(nextFile);
             }
         } else {
             notificationManager.cancel(NOTIFICATION_ID);
